@@ -95,8 +95,9 @@ public class BreakNetPlugin extends ActivityMenuPlugin<PlayerActivity> implement
 
         background = false;
         // A tick that returned early while in the background did not reschedule, so the loop is
-        // restarted here.
+        // restarted here. The tick that init scheduled is replaced, so one loop runs.
         if (index > 0) {
+            handler.removeMessages(WHAT_REPLAY);
             handler.sendEmptyMessageDelayed(WHAT_REPLAY, 1000L);
         }
     }
@@ -210,6 +211,7 @@ public class BreakNetPlugin extends ActivityMenuPlugin<PlayerActivity> implement
         limit = limits.get(index);
 
         handler.removeMessages(WHAT_REPLAY);
+        times = 0;
 
         if (null == limit) {
             this.index = 0;
