@@ -159,8 +159,9 @@ public class SourceDownloadPlugin extends ActivityMenuPlugin<PlayerActivity>
             String url = editText.getText().toString().trim();
             if (!checkUrl(url)) {
                 toast("下载地址错误");
-                // The dialog is shown again so the user can correct the address.
-                d.show();
+                // The dialog is shown again so the user can correct the address. The button
+                // dismisses it after this call, so the show is posted to come after that.
+                handler.post(d::show);
                 return;
             }
 
