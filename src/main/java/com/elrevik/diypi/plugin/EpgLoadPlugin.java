@@ -70,10 +70,14 @@ public class EpgLoadPlugin extends BaseEnhancePlugin<Void> {
             if (ac == 0 || epgUrls == null) {
                 epgUrls = Settings.get().getEpgUrl();
             }
-            if (epgUrls == null || epgUrls.isEmpty() || ac > requestLimit) {
+            if (epgUrls == null || epgUrls.isEmpty() || ac >= requestLimit) {
                 return EnhancePlugin.NULL;
             }
-            activeRequests.incrementAndGet();
+            // The check above may race with other threads, so the count taken here decides.
+            if (activeRequests.incrementAndGet() > requestLimit) {
+                activeRequests.decrementAndGet();
+                return EnhancePlugin.NULL;
+            }
             try {
                 String channelName = channel.getName();
                 String str = localStore.get(channelName, date);

@@ -152,6 +152,12 @@ public class FakeReplay implements Handler.Callback {
             if (limit == null || activity == null) {
                 return true;
             }
+            // A closed player is let go and the loop ends, so the next init starts it again.
+            if (activity.isDestroyed()) {
+                activity = null;
+                lastTraffic = 0;
+                return true;
+            }
             long current = TrafficStats.getTotalRxBytes();
             // TrafficStats counts bytes received by the whole device. Size is KB over about one
             // second; for example, 40960 bytes gives 40.
@@ -167,7 +173,8 @@ public class FakeReplay implements Handler.Callback {
                 times = 0;
             }
             lastTraffic = current;
-            // The loop stops only when a tick finds a null limit or the message is removed.
+            // The loop stops only when a tick finds a null limit or a closed player, or the
+            // message is removed.
             handler.sendEmptyMessageDelayed(WHAT_REPLAY, 1000);
             return true;
         }

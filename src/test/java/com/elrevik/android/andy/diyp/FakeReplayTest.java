@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class FakeReplayTest {
 
+    private ActivityController<PlayerActivity> controller;
     private PlayerActivity player;
     private y0 adapter;
     private final List<Integer> told = new ArrayList<>();
@@ -34,7 +36,8 @@ public class FakeReplayTest {
     @Before
     public void setUp() {
         ShadowTrafficStats.setTotalRxBytes(1 << 20);
-        player = Robolectric.buildActivity(PlayerActivity.class).create().start().resume().get();
+        controller = Robolectric.buildActivity(PlayerActivity.class).create().start().resume();
+        player = controller.get();
         List<l1> groups = new ArrayList<>();
         FakeReplay.addReplayItem(groups);
         adapter = new y0();
@@ -63,6 +66,10 @@ public class FakeReplayTest {
         assertEquals(0, player.reloads);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(1, player.reloads);
+
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals("a closed player is not reloaded", 1, player.reloads);
     }
 
     @Test

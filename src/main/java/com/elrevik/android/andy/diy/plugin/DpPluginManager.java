@@ -9,7 +9,9 @@ import com.elrevik.android.andy.diy.Menu;
 import com.elrevik.android.andy.diy.ViewHolder;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * DIY 插件管理类
@@ -20,7 +22,10 @@ public final class DpPluginManager implements Application.ActivityLifecycleCallb
     private static final DpPluginManager MANAGER = new DpPluginManager();
 
     /* 保存一份全局的 DpActivityPlugin 列表 */
-    private List<DpActivityPlugin<?>> activityPlugins;
+    private volatile List<DpActivityPlugin<?>> activityPlugins;
+
+    /* 已经执行过 onAppInit 的插件 */
+    private final Set<DpPlugin<?>> initialised = new HashSet<>();
 
     private DpPluginManager() {
     }
@@ -144,19 +149,20 @@ public final class DpPluginManager implements Application.ActivityLifecycleCallb
      */
     static void updatePlugins() {
         // Called by the store's loader thread when loading ends, and also lazily from
-        // onActivityCreated. So it can run more than once.
+        // onActivityCreated. So it can run more than once, but each plugin is initialised once.
         MANAGER.upgradePlugins();
     }
 
-    private void upgradePlugins() {
+    private synchronized void upgradePlugins() {
         final Application application = Dany.app();
         final List<DpPlugin<?>> plugins = DpPluginStore.plugins();
 
         // 初始化所有插件
         for (final DpPlugin<?> plugin : plugins) {
-            // Runs on every update, so a plugin already registered at an earlier update gets
-            // onAppInit again.
-            plugin.onAppInit(application);
+            // Only plugins registered since the last update get onAppInit.
+            if (initialised.add(plugin)) {
+                plugin.onAppInit(application);
+            }
         }
 
         // 获取需要监听 Activity 生命周期的 DpActivityPlugin 插件

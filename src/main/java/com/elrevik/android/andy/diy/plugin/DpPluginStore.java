@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -30,11 +31,12 @@ public final class DpPluginStore implements Runnable {
 
     /**
      * Name lookup for findPlugin. The list keeps registration order, which is the config file
-     * order.
+     * order. Both are synchronized, because the loader thread writes them while the main thread
+     * reads them.
      */
-    private final Map<String, DpPlugin<?>> pluginsMap = new HashMap<>();
+    private final Map<String, DpPlugin<?>> pluginsMap = Collections.synchronizedMap(new HashMap<>());
 
-    private final List<DpPlugin<?>> plugins = new ArrayList<>();
+    private final List<DpPlugin<?>> plugins = Collections.synchronizedList(new ArrayList<>());
 
     private DpPluginStore() {
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elrevik.android.andy.diy.Dany;
 import com.elrevik.android.andy.diy.Menu;
 import com.elrevik.android.andy.diy.PluginHost;
+import com.elrevik.android.andy.diy.Storage;
 import com.elrevik.android.andy.diy.ViewHolder;
 import com.elrevik.android.andy.diy.plugin.internal.BaseDpPlugin;
 import com.player.activity.PlayerActivity;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.List;
@@ -50,6 +52,13 @@ public class DpPluginManagerTest {
         BaseDpPlugin<?> download = (BaseDpPlugin<?>) DpPluginStore.<Activity>findPlugin("Shw.SourceDownload");
         assertEquals("http://127.0.0.1/diyp/channels.txt", download.getConfig("url"));
         assertNull(download.getConfig("none"));
+
+        // A second update, as when an activity opened while loading, starts no plug-in again.
+        Storage.putBoolean("Shw.SourceDownload@auto_download", true);
+        Storage.putString("Shw.SourceDownload@source", "http://127.0.0.1:1/list.txt");
+        DpPluginManager.updatePlugins();
+        PluginHost.settle();
+        assertNull("no second auto-update", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
