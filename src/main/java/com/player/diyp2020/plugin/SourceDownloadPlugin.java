@@ -49,7 +49,7 @@ public class SourceDownloadPlugin extends ActivityMenuPlugin<PlayerActivity>
         super.onAppInit(application);
         // Auto-download runs only in the main process, only if not already downloading, and only
         // when the checkbox was saved as on. The saved URL must start with "http".
-        if (isMainProgress(application) && !downloading) {
+        if (isMainProcess(application) && !downloading) {
             boolean autoDownload = Storage.getBoolean(
                     storageKey(CONFIG_KEY_SOURCE_AUTO_DOWNLOAD), false
             );

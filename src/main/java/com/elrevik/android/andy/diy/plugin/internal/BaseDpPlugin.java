@@ -33,7 +33,7 @@ public abstract class BaseDpPlugin<T> implements DpPlugin<T> {
     @Override
     public void onAppInit(Application app) {
         if (null == handler) {
-            if (isMainProgress(app)) {
+            if (isMainProcess(app)) {
                 handler = new Handler(Looper.getMainLooper());
             }
         }
@@ -79,7 +79,7 @@ public abstract class BaseDpPlugin<T> implements DpPlugin<T> {
      * True only when this pid is found and its process name equals the package name. A null or
      * empty process list, or a missing pid, gives false.
      */
-    protected boolean isMainProgress(final Context context) {
+    protected boolean isMainProcess(final Context context) {
         int pid = Process.myPid();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningApps = activityManager.getRunningAppProcesses();
