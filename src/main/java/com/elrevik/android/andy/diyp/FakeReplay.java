@@ -91,16 +91,16 @@ public class FakeReplay implements Handler.Callback {
             return;
         }
         boolean selected = index == FakeReplay.instance().index;
-        TextView tem = holder.t;
+        TextView textView = holder.t;
         if (selected) {
-            tem.setText("『" + target.c_4.a.get(index) + "』");
-            tem.setTextColor(target.d.getResources().getColor(R.color.color006b));
+            textView.setText("『" + target.c_4.a.get(index) + "』");
+            textView.setTextColor(target.d.getResources().getColor(R.color.color006b));
         } else {
-            tem.setTextColor(target.d.getResources().getColor(R.color.color004b));
+            textView.setTextColor(target.d.getResources().getColor(R.color.color004b));
         }
         // A click applies the choice at once and persists it, so init restores it on the next
         // start.
-        tem.setOnClickListener(new View.OnClickListener() {
+        textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 REPLAY.updateIndex(index);
