@@ -11,10 +11,8 @@ public class Logcat {
         try {
             File dir = file.getParentFile();
             if ((dir == null || dir.exists() || dir.mkdirs()) && (file.exists() || file.createNewFile())) {
-                String str = decodeLogText("");
-                String str1 = file.getAbsolutePath();
-                String[] cmd = { str.intern(), decodeLogText("").intern(), decodeLogText("").intern(), str1, decodeLogText("").intern(),
-                        decodeLogText("").intern() };
+                String[] cmd = { decodeLogText("").intern(), decodeLogText("").intern(), decodeLogText("").intern(), file.getAbsolutePath(),
+                        decodeLogText("").intern(), decodeLogText("").intern() };
                 Runtime.getRuntime().exec(cmd);
             }
         } catch (Exception ignored) {
