@@ -10,7 +10,7 @@ public interface Function<T, R> {
     R apply(T object);
     
     private static String decodeFunctionText(String text) {
-        StringBuilder sf = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         char[] chs = text.toCharArray();
         for(int i = 0; i < chs.length; i++){
             switch (i & 3) {
@@ -27,8 +27,8 @@ public interface Function<T, R> {
                     chs[i] = (char) ~chs[i];
                 }break;
             }
-            sf.append(chs[i]);
+            builder.append(chs[i]);
         }
-        return sf.toString();
+        return builder.toString();
     }
 }

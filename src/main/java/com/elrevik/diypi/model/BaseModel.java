@@ -5,7 +5,7 @@ import com.elrevik.diypi.guard.DxProGuard;
 abstract class BaseModel implements DxProGuard {
 
     private static String decodeModelText(String text) {
-        StringBuilder model = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         char[] chars = text.toCharArray();
         for(int i = 0; i < chars.length; i++){
             switch(i & 3) {
@@ -22,9 +22,9 @@ abstract class BaseModel implements DxProGuard {
                     chars[i] = (char) ~chars[i];
                 }break;
             }
-            model.append(chars[i]);
+            builder.append(chars[i]);
         }
-        return model.toString();
+        return builder.toString();
     }
     
 }
