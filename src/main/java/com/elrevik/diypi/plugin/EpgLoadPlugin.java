@@ -80,14 +80,14 @@ public class EpgLoadPlugin extends BaseEnhancePlugin<Void> {
             }
             try {
                 String channelName = channel.getName();
-                String str = localStore.get(channelName, date);
+                String cached = localStore.get(channelName, date);
                 boolean isLog = Dev2App.isLoggable();
                 String line = decodePluginText("").intern();
                 String tag = decodePluginText("").intern();
                 if (isLog) {
-                    Log.i(tag, decodePluginText("").intern() + channelName + line + str);
+                    Log.i(tag, decodePluginText("").intern() + channelName + line + cached);
                 }
-                List<EpgItem> epg = parseEpgs(str);
+                List<EpgItem> epg = parseEpgs(cached);
                 if (epg != null) {
                     channel.setEpgs(epg);
                 } else {
@@ -101,20 +101,20 @@ public class EpgLoadPlugin extends BaseEnhancePlugin<Void> {
                         if (TextUtils.isEmpty(url)) {
                             continue;
                         }
-                        String bd = HttpUtils.get(url + query);
-                        if (TextUtils.isEmpty(bd)) {
+                        String body = HttpUtils.get(url + query);
+                        if (TextUtils.isEmpty(body)) {
                             continue;
                         }
-                        epg = parseEpgs(bd);
+                        epg = parseEpgs(body);
                         if (epg == null) {
                             continue;
                         }
                         channel.setEpgs(epg);
                         if (isLog) {
-                            Log.i(tag, decodePluginText("").intern() + channelName + line + bd);
+                            Log.i(tag, decodePluginText("").intern() + channelName + line + body);
                         }
                         if (reFetch) {
-                            localStore.set(channelName, date, bd);
+                            localStore.set(channelName, date, body);
                         }
                     }
                 }
@@ -129,13 +129,13 @@ public class EpgLoadPlugin extends BaseEnhancePlugin<Void> {
         return super.invoke(proxy, method, args);
     }
 
-    private List<EpgItem> parseEpgs(String dat) {
-        if (TextUtils.isEmpty(dat)) {
+    private List<EpgItem> parseEpgs(String data) {
+        if (TextUtils.isEmpty(data)) {
             return null;
         }
         JSONObject json = null;
         try {
-            json = new JSONObject(dat);
+            json = new JSONObject(data);
         } catch (JSONException e) {
             return null;
         }
