@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.net.TrafficStats;
 import android.widget.TextView;
 
 import com.elrevik.android.andy.diy.Dany;
@@ -49,7 +47,7 @@ public class DpPluginManagerTest {
         assertEquals(MediaPlayerPlugin.class, DpPluginStore.findPlugin(MediaPlayerPlugin.PLUGIN_NAME).getClass());
         assertNull(DpPluginStore.findPlugin("Shw.None"));
         assertTrue(Dany.isToastEnable());
-        BaseDpPlugin<?> download = (BaseDpPlugin<?>) DpPluginStore.<Activity>findPlugin("Shw.SourceDownload");
+        BaseDpPlugin<?> download = (BaseDpPlugin<?>) DpPluginStore.findPlugin("Shw.SourceDownload");
         assertEquals("http://127.0.0.1/diyp/channels.txt", download.getConfig("url"));
         assertNull(download.getConfig("none"));
 
