@@ -139,7 +139,7 @@ public class SourceDownloadPluginTest {
     private static AlertDialog openDialog() {
         Menu menu = DpPluginManager.onMenuCreate().get(1);
         DpPluginManager.onMenuChildClicked(menu, 0);
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static EditText field(AlertDialog dialog) {
